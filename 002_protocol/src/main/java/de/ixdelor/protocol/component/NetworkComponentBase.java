@@ -13,6 +13,7 @@ import de.ixdelor.protocol.packets.reading.client.PacketClientReady;
 import de.ixdelor.protocol.packets.reading.connection.PacketClientPing;
 import de.ixdelor.protocol.packets.reading.connection.PacketServerPong;
 import de.ixdelor.protocol.packets.reading.other.PacketServerDisplayAchievement;
+import de.ixdelor.protocol.packets.reading.other.PacketServerDisplayChat;
 import de.ixdelor.protocol.packets.reading.other.PacketServerOverrideMessage;
 import de.ixdelor.protocol.registry.PacketRegistry;
 import de.ixdelor.protocol.registry.defaults.DefaultPacketRegistry;
@@ -50,6 +51,7 @@ public abstract class NetworkComponentBase implements NetworkComponent {
                 .registerPacket(PacketServerLoginEnableCompression.class)
                 .registerPacket(PacketServerOverrideMessage.class)
                 .registerPacket(PacketServerDisplayAchievement.class)
+                .registerPacket(PacketServerDisplayChat.class)
                 .registerPacket(PacketClientPing.class)
                 .registerPacket(PacketServerPong.class)
                 .registerPacket(PacketClientReady.class)

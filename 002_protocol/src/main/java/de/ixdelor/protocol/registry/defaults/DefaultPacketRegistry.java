@@ -97,7 +97,6 @@ public class DefaultPacketRegistry implements PacketRegistry {
         }
     }
 
-    @Override
     public @NotNull Collection<DefaultPacketRegistry.RegistryEntry> getRegistryEntries() {
         // This is the live list, not a copy. Because it is copy-on-write, callers iterating it
         // while others register see a stable snapshot.
