@@ -14,6 +14,7 @@ import net.minecraft.client.renderer.state.level.CameraRenderState;
 import net.minecraft.network.chat.Component;
 import net.minecraft.util.LightCoordsUtil;
 import net.minecraft.world.entity.Avatar;
+import net.minecraft.world.entity.player.Player;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Unique;
@@ -54,6 +55,10 @@ public abstract class AvatarRendererMixin
         // Guards against rendering before the mod initialised.
         Component teamTag = instance == null ? null : instance.getTeamTagStorage().getTag(player.getUUID());
         ((IxdeLorPlayerRenderState) state).ixdelor$setTeamTag(teamTag);
+        // A player's loaded HD skin replaces the vanilla one.
+        if (instance != null && player instanceof Player avatar) {
+            state.skin = instance.getSkinService().applyIfLoaded(avatar.getGameProfile(), state.skin);
+        }
     }
 
     @Inject(method = "submitNameDisplay(Lnet/minecraft/client/renderer/entity/state/AvatarRenderState;Lcom/mojang/blaze3d/vertex/PoseStack;Lnet/minecraft/client/renderer/SubmitNodeCollector;Lnet/minecraft/client/renderer/state/level/CameraRenderState;)V", at = @At("HEAD"))
