@@ -116,6 +116,8 @@ public class IxdeLor implements ClientModInitializer
 
                 this.skinService.clear();
                 this.teamTagStorage.removeAll();
+                // The old account's connection is closed first, so the reconnect logs in as the new one.
+                this.clientProvider.getClient().disconnect();
                 this.clientProvider.reconnect();
             }
             else
