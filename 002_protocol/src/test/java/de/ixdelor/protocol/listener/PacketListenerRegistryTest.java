@@ -4,9 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 
+import de.ixdelor.protocol.FailingLogger;
 import de.ixdelor.protocol.PacketBase;
 import de.ixdelor.protocol.listener.defaults.DefaultPacketListenerRegistry;
-import de.ixdelor.protocol.logger.InternalLogger;
 import de.ixdelor.protocol.netty.handler.PacketListenerEndpoint;
 import de.ixdelor.protocol.packets.general.PacketDisconnect;
 import de.ixdelor.protocol.packets.reading.connection.PacketClientPing;
@@ -20,8 +20,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
-import org.jetbrains.annotations.NotNull;
-import org.jetbrains.annotations.Nullable;
 import org.junit.jupiter.api.Test;
 
 class PacketListenerRegistryTest {
@@ -94,7 +92,7 @@ class PacketListenerRegistryTest {
   void endpointCallsStateChangeAndInactiveListeners() {
     DefaultPacketListenerRegistry registry = registry(false, true);
     registry.registerListeners(new ConnectionListener());
-    EmbeddedChannel channel = new EmbeddedChannel(new PacketListenerEndpoint(new SilentLogger(), registry));
+    EmbeddedChannel channel = new EmbeddedChannel(new PacketListenerEndpoint(new FailingLogger(), registry));
     PacketListenerEndpoint endpoint = channel.pipeline().get(PacketListenerEndpoint.class);
 
     endpoint.setState(channel, PacketListeningState.AUTHENTICATING);
@@ -173,30 +171,6 @@ class PacketListenerRegistryTest {
     @ChannelInactiveListener
     public void inactive(Channel channel) {
       CALLS.add("inactive");
-    }
-  }
-
-  static class SilentLogger implements InternalLogger {
-
-    @Override
-    public void handleException(@NotNull Throwable throwable) {
-      throw new AssertionError(throwable);
-    }
-
-    @Override
-    public void debug(@NotNull String message) {
-    }
-
-    @Override
-    public void info(@NotNull String message) {
-    }
-
-    @Override
-    public void warn(@NotNull String message) {
-    }
-
-    @Override
-    public void error(@NotNull String message, @Nullable Throwable throwable) {
     }
   }
 

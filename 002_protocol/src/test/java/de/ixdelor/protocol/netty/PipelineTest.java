@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.velocitypowered.natives.compression.VelocityCompressor;
 import com.velocitypowered.natives.util.Natives;
 
+import de.ixdelor.protocol.FailingLogger;
 import de.ixdelor.protocol.PacketBase;
 import de.ixdelor.protocol.TrafficStats;
 import de.ixdelor.protocol.client.ClientPacketListenerRegistry;
@@ -15,7 +16,6 @@ import de.ixdelor.protocol.client.handler.auth.ClientAuthPacketListener;
 import de.ixdelor.protocol.client.handler.auth.ClientEncryptionUtils;
 import de.ixdelor.protocol.listener.PacketListener;
 import de.ixdelor.protocol.listener.PacketListenerRegistry;
-import de.ixdelor.protocol.logger.InternalLogger;
 import de.ixdelor.protocol.netty.cipher.PacketCipher;
 import de.ixdelor.protocol.netty.cipher.PacketDecipher;
 import de.ixdelor.protocol.netty.compression.PacketCompressor;
@@ -43,8 +43,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.crypto.SecretKey;
 
-import org.jetbrains.annotations.NotNull;
-import org.jetbrains.annotations.Nullable;
 import org.junit.jupiter.api.Test;
 
 class PipelineTest {
@@ -150,30 +148,6 @@ class PipelineTest {
     @PacketListener
     public void receive(PacketBase packet) {
       this.packets.add(packet);
-    }
-  }
-
-  private static class FailingLogger implements InternalLogger {
-
-    @Override
-    public void handleException(@NotNull Throwable throwable) {
-      throw new AssertionError(throwable);
-    }
-
-    @Override
-    public void debug(@NotNull String message) {
-    }
-
-    @Override
-    public void info(@NotNull String message) {
-    }
-
-    @Override
-    public void warn(@NotNull String message) {
-    }
-
-    @Override
-    public void error(@NotNull String message, @Nullable Throwable throwable) {
     }
   }
 
