@@ -41,7 +41,7 @@ public class DefaultListeningFuture<T> implements ListeningFuture<T> {
     private int listenerCount;
 
     @Override
-    public boolean cancel(boolean mayInterruptIfRunning) {
+    public synchronized boolean cancel(boolean mayInterruptIfRunning) {
         if (this.state.get() != RUNNING) {
             return false;
         }
@@ -142,7 +142,7 @@ public class DefaultListeningFuture<T> implements ListeningFuture<T> {
     }
 
     @Override
-    public void complete(@Nullable T result) {
+    public synchronized void complete(@Nullable T result) {
         // Only the first complete or cancel counts. Later calls are ignored.
         if (this.state.get() != RUNNING) {
             return;
@@ -194,7 +194,7 @@ public class DefaultListeningFuture<T> implements ListeningFuture<T> {
 
     @NotNull
     @Override
-    public ListeningFuture<T> addListener(@NotNull FutureListener<T> listener) {
+    public synchronized ListeningFuture<T> addListener(@NotNull FutureListener<T> listener) {
         // An empty future restarts with an array of one. Otherwise every add copies to twice the
         // count, e.g. count 3 copies to length 6.
         if (this.listeners == null || this.listenerCount == 0) {
@@ -207,6 +207,19 @@ public class DefaultListeningFuture<T> implements ListeningFuture<T> {
         }
 
         this.listenerCount++;
+
+        // A listener added after the future finished hears the outcome at once. Adding, completing
+        // and cancelling hold the future's lock, so each listener hears the outcome exactly once.
+        if (this.state.get() == CANCELLED) {
+            listener.cancelled();
+        } else if (this.state.get() == DONE) {
+            T result = this.result;
+            if (result == null) {
+                listener.nullResult();
+            } else {
+                listener.nonNullResult(result);
+            }
+        }
         return this;
     }
 

@@ -36,7 +36,7 @@ public interface QueryRecipient extends NetworkComponent
 
     /**
      * Removes the query-future for the given id.
-     * This method will free the internally used instance.
+     * This method will free the internally used instance unless it was already answered.
      *
      * @param queryId The id from which the in the query saved future should be cleared.
      */

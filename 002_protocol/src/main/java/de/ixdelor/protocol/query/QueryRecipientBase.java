@@ -95,7 +95,12 @@ public abstract class QueryRecipientBase extends NetworkComponentBase implements
             // The slot is cleared before the wrapper goes back to the pool, so a later lookup
             // cannot return a pooled wrapper.
             this.queryHandlers[queryId] = null;
-            this.futurePool.free(future);
+            // An answered future stays with the caller of sendQuery, who may still add listeners;
+            // only an unanswered one is reused.
+            if (!future.getFuture().isDone())
+            {
+                this.futurePool.free(future);
+            }
         }
     }
 

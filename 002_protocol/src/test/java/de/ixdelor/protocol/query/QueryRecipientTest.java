@@ -36,12 +36,13 @@ class QueryRecipientTest {
     ListeningFuture<PacketBase> first = this.recipient.sendQuery(new PacketClientPing((byte) 1));
     ListeningFuture<PacketBase> second = this.recipient.sendQuery(new PacketClientPing((byte) 2));
     first.addListener(this.listener("first"));
-    second.addListener(this.listener("second"));
     assertEquals(List.of((short) 1, (short) 2), this.recipient.sentQueryIds);
 
     PacketServerPong response = new PacketServerPong((byte) 2);
     response.setQueryId((short) 2);
     new ClientQueryHandler(this.recipient).handleQuery(response);
+    // A caller that adds its listener only after the answer came still hears it.
+    second.addListener(this.listener("second"));
 
     assertEquals(List.of("second:PacketServerPong"), this.events);
     assertTrue(this.recipient.getQueryHandler((short) 2).isEmpty());

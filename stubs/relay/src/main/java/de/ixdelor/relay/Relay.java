@@ -143,11 +143,15 @@ public class Relay extends NetworkComponentBase {
         this.httpServer.start();
     }
 
+    /**
+     * Stops accepting first, so a client that reconnects at once is refused rather than accepted by
+     * a relay that is going away.
+     */
     public void stop() {
-        this.connections.close().syncUninterruptibly();
         if (this.serverChannel != null) {
             this.serverChannel.close().syncUninterruptibly();
         }
+        this.connections.close().syncUninterruptibly();
         if (this.httpServer != null) {
             this.httpServer.stop(0);
         }
