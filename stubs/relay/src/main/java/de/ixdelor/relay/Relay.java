@@ -41,6 +41,7 @@ import java.nio.file.StandardCopyOption;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.NoSuchAlgorithmException;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -90,14 +91,14 @@ public class Relay extends NetworkComponentBase {
     }
 
     public static void main(String[] args) throws Exception {
-        Map<String, String> options = new ConcurrentHashMap<>();
+        Map<String, String> options = new HashMap<>();
         for (int i = 0; i + 1 < args.length; i += 2) {
             options.put(args[i], args[i + 1]);
         }
         Path skins = options.containsKey("--skins")
                 ? Files.createDirectories(Path.of(options.get("--skins")))
                 : Files.createTempDirectory("relay-skins");
-        Relay relay = new Relay(options.getOrDefault("--host", "127.0.0.1"),
+        Relay relay = new Relay("127.0.0.1",
                 Integer.parseInt(options.getOrDefault("--port", "7008")),
                 Integer.parseInt(options.getOrDefault("--http-port", "7009")),
                 skins,
