@@ -181,21 +181,24 @@ public class Relay extends NetworkComponentBase {
      */
     private void setSkin(UUID player, String arguments) throws IOException {
         String[] parts = arguments.split(" ");
-        Texture texture = null;
+        SkinTextureMeta meta = null;
+        String url = null;
         if (!parts[0].equals("none")) {
             String name = player + "-" + this.skinCount.incrementAndGet() + ".png";
             Files.copy(Path.of(parts[0]), this.skinFolder.resolve(name), StandardCopyOption.REPLACE_EXISTING);
-            boolean slim = parts.length > 1 && parts[1].equals("slim");
-            String url = "http://" + this.getHost() + ":" + this.httpServer.getAddress().getPort() + "/skins/" + name;
-            texture = new Texture(TextureType.SKIN, 0, url, new SkinTextureMeta(slim));
-            this.skins.put(player, texture);
+            meta = new SkinTextureMeta(parts.length > 1 && parts[1].equals("slim"));
+            url = this.httpAddress() + "/skins/" + name;
+            this.skins.put(player, new Texture(TextureType.SKIN, 0, url, meta));
         } else {
             this.skins.remove(player);
         }
 
-        PacketServerUpdateTexture update = new PacketServerUpdateTexture(player, TextureType.SKIN,
-                texture == null ? null : texture.getTextureMeta(), texture == null ? null : texture.getTextureUrl());
+        PacketServerUpdateTexture update = new PacketServerUpdateTexture(player, TextureType.SKIN, meta, url);
         this.viewers.getOrDefault(player, Set.of()).forEach(channel -> channel.writeAndFlush(update));
+    }
+
+    private String httpAddress() {
+        return "http://" + this.getHost() + ":" + this.httpServer.getAddress().getPort();
     }
 
     private void serveSkin(HttpExchange exchange) throws IOException {
@@ -257,7 +260,7 @@ public class Relay extends NetworkComponentBase {
     }
 
     String dashboardUrl(String name) {
-        return "http://" + this.getHost() + ":" + this.httpServer.getAddress().getPort() + "/dashboard/" + name;
+        return this.httpAddress() + "/dashboard/" + name;
     }
 
     @Override
