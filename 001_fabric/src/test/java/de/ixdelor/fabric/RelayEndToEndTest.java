@@ -1,12 +1,14 @@
 package de.ixdelor.fabric;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.authlib.GameProfile;
 
+import de.ixdelor.fabric.packet.NotificationsPacketListener;
 import de.ixdelor.fabric.skin.HDSkinService;
 import de.ixdelor.fabric.tag.TeamTagStorage;
 import de.ixdelor.fabric.util.DashboardUtil;
@@ -21,6 +23,8 @@ import de.ixdelor.relay.Relay;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -33,8 +37,10 @@ import javax.imageio.ImageIO;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.User;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.texture.DynamicTexture;
 import net.minecraft.core.ClientAsset;
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.entity.player.PlayerModelType;
 import net.minecraft.world.entity.player.PlayerSkin;
@@ -122,6 +128,40 @@ class RelayEndToEndTest {
     }
 
     @Test
+    void aLoginWithoutAnswerLeavesNoConnectionOpen() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            NetworkClient client = NetworkClient.create("127.0.0.1", silent.getLocalPort(), new ClientLogger(), () -> "Steve", serverId -> true);
+            assertFalse(client.connect());
+            assertFalse(client.isConnected());
+            client.close();
+        }
+    }
+
+    @Test
+    void relayChatIsShownOnTheGameThread() throws Exception {
+        new Minecraft(new User("Steve", STEVE, "0"));
+        List<Thread> shownOn = new CopyOnWriteArrayList<>();
+        Minecraft.getInstance().player = new LocalPlayer(new GameProfile(STEVE, "Steve")) {
+            @Override
+            public void sendSystemMessage(Component message) {
+                shownOn.add(Thread.currentThread());
+            }
+        };
+        Relay relay = startRelay(0, 1000);
+        ReadyCounter ready = new ReadyCounter();
+        relay.getPacketListenerRegistry().registerListeners(ready);
+        ClientProvider provider = provider(relay, new NotificationsPacketListener());
+        assertTrue(provider.connect());
+        await(() -> ready.count.get() == 1, 3000);
+
+        relay.handleCommand("chat Hello");
+        await(() -> !shownOn.isEmpty(), 3000);
+        assertEquals(List.of(Thread.currentThread()), shownOn);
+        provider.getClient().close();
+        relay.stop();
+    }
+
+    @Test
     void providerReconnectsAtTheRelaysDelayAndSaysReadyAgain() throws Exception {
         new Minecraft(new User("Steve", STEVE, "0"));
         Relay first = startRelay(0, 200);
@@ -142,6 +182,27 @@ class RelayEndToEndTest {
         provider.disconnect();
         provider.getClient().close();
         second.stop();
+    }
+
+    @Test
+    void aFailedRetryLetsTheNextOneStart() throws Exception {
+        new Minecraft(new User("Steve", STEVE, "0"));
+        Relay relay = startRelay(0, 200);
+        ClientProvider provider = provider(relay);
+        assertTrue(provider.connect());
+        AtomicInteger handled = new AtomicInteger();
+        provider.setConnectHandler(() -> {
+            handled.incrementAndGet();
+            throw new IllegalStateException("connect handler failed");
+        });
+
+        relay.handleCommand("drop");
+        await(() -> handled.get() == 1 && !provider.isReconnecting(), 3000);
+        relay.handleCommand("drop");
+        await(() -> handled.get() == 2, 3000);
+        provider.disconnect();
+        provider.getClient().close();
+        relay.stop();
     }
 
     @Test

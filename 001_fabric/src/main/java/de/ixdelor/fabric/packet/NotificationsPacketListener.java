@@ -12,7 +12,8 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.network.chat.Component;
 
 /**
- * Shows relay notifications to the user; runs on the network channel's thread.
+ * Shows relay notifications to the user; runs on the network channel's thread, so chat is handed to
+ * the client thread.
  */
 public class NotificationsPacketListener
 {
@@ -20,12 +21,14 @@ public class NotificationsPacketListener
     @PacketListener
     public void displayChat(PacketServerDisplayChat packet, Channel channel)
     {
-        LocalPlayer player = Minecraft.getInstance().player;
-        // No local player means no world is loaded, so chat notifications are dropped.
-        if(player != null) {
-            // nullToEmpty turns a null message into an empty component instead of failing.
-            player.sendSystemMessage(Component.nullToEmpty(packet.getMessage()));
-        }
+        Minecraft.getInstance().execute(() -> {
+            LocalPlayer player = Minecraft.getInstance().player;
+            // No local player means no world is loaded, so chat notifications are dropped.
+            if(player != null) {
+                // nullToEmpty turns a null message into an empty component instead of failing.
+                player.sendSystemMessage(Component.nullToEmpty(packet.getMessage()));
+            }
+        });
     }
 
     @PacketListener

@@ -73,9 +73,11 @@ public class NetworkClientBase extends QueryRecipientBase implements NetworkClie
     // Every 5 seconds, once connected, sends a ping and tells every ping handler which id was
     // sent.
     this.group.scheduleAtFixedRate(() -> {
-      if (this.isConnected()) {
+      // Read once, so a disconnect on another thread cannot null it between the check and the send.
+      Channel channel = this.channel;
+      if (this.isConnected() && channel != null) {
         byte id = (byte) transactionId.incrementAndGet();
-        this.sendPacket(new PacketClientPing(id));
+        channel.writeAndFlush(new PacketClientPing(id));
 
         for (Consumer<Byte> pingHandler : this.pingHandlers) {
           pingHandler.accept(id);
@@ -193,14 +195,20 @@ public class NetworkClientBase extends QueryRecipientBase implements NetworkClie
               return true;
             }
           }
-        } catch (InterruptedException | ExecutionException exception) {
+        } catch (InterruptedException exception) {
+          exception.printStackTrace();
+          // The caller still sees that it was interrupted.
+          Thread.currentThread().interrupt();
+        } catch (ExecutionException exception) {
           exception.printStackTrace();
         } catch (TimeoutException exception) {
           // A timeout on a channel that is already closed is expected, so it is not printed.
-          if (this.channel.isOpen()) {
+          if (future.channel().isOpen()) {
             exception.printStackTrace();
           }
         }
+        // The login failed: the channel is closed, so the next connect logs in again.
+        future.channel().close().awaitUninterruptibly();
       }
     } finally {
       // Always cleared, even when an exception is thrown, so a later connect can try again.
@@ -224,6 +232,10 @@ public class NetworkClientBase extends QueryRecipientBase implements NetworkClie
     this.closed = true;
     this.disconnect();
     this.group.shutdownGracefully();
+    // A timeout sweep left running would keep this client alive.
+    if (this.runner != null) {
+      this.runner.cancel(false);
+    }
   }
 
   @Override

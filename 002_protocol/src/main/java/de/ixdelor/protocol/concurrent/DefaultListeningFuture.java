@@ -71,14 +71,16 @@ public class DefaultListeningFuture<T> implements ListeningFuture<T> {
         }
 
         T postResult;
-        // Waiters hold the monitor while polling, so other waiters and reset() block until they
-        // leave.
+        // Untimed waiters hold the monitor while polling, so other untimed waiters and reset()
+        // block until they leave.
         synchronized (this.monitor) {
             while ((postResult = this.result) == null && this.state.get() == RUNNING) {
                 waitOne();
             }
         }
-        return postResult;
+        // complete writes the result before the state, so it is read again once the state has left
+        // RUNNING.
+        return postResult != null ? postResult : this.result;
     }
 
     @Override
@@ -89,20 +91,20 @@ public class DefaultListeningFuture<T> implements ListeningFuture<T> {
         }
 
         T postResult;
-        synchronized (this.monitor) {
-            // For example, timeout 5 SECONDS gives end = now + 5000 ms.
-            long end = System.currentTimeMillis() + unit.toMillis(timeout);
+        // Polls without the monitor, so an untimed waiter holding it cannot keep this caller past
+        // its timeout.
+        // For example, timeout 5 SECONDS gives end = now + 5000 ms.
+        long end = System.currentTimeMillis() + unit.toMillis(timeout);
 
-            while ((postResult = this.result) == null && this.state.get() == RUNNING && System.currentTimeMillis() < end) {
-                waitOne();
-            }
-            // Still RUNNING after the loop means the deadline passed. A cancelled future returns
-            // null instead.
-            if (this.state.get() == RUNNING) {
-                throw new TimeoutException();
-            }
+        while ((postResult = this.result) == null && this.state.get() == RUNNING && System.currentTimeMillis() < end) {
+            waitOne();
         }
-        return postResult;
+        // Still RUNNING after the loop means the deadline passed. A cancelled future returns
+        // null instead.
+        if (this.state.get() == RUNNING) {
+            throw new TimeoutException();
+        }
+        return postResult != null ? postResult : this.result;
     }
 
     @Nullable
@@ -121,9 +123,20 @@ public class DefaultListeningFuture<T> implements ListeningFuture<T> {
 
     @Override
     public void awaitUninterruptedly() {
-        try {
-            this.get();
-        } catch (Throwable ignored) {
+        // An interrupt does not end the wait; it is set again on the thread once the wait is over.
+        boolean interrupted = false;
+        while (true) {
+            try {
+                this.get();
+                break;
+            } catch (InterruptedException exception) {
+                interrupted = true;
+            } catch (Throwable ignored) {
+                break;
+            }
+        }
+        if (interrupted) {
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -148,8 +161,9 @@ public class DefaultListeningFuture<T> implements ListeningFuture<T> {
             return;
         }
 
-        this.state.set(DONE);
+        // The result is written first, so a thread that sees DONE also sees the result.
         this.result = result;
+        this.state.set(DONE);
         // Listeners run on the thread that calls complete.
         this.pushListener();
     }
@@ -173,22 +187,26 @@ public class DefaultListeningFuture<T> implements ListeningFuture<T> {
 
     @Override
     public void reset(boolean keepListeners) {
+        // The future's lock is taken too, so adding a listener, completing and cancelling wait for
+        // the reset.
         synchronized (this.monitor) {
-            // A future reset while still pending first gives its listeners nullResult, so they are
-            // not left waiting.
-            if (this.result == null && this.state.get() != DONE && this.state.get() != CANCELLED) {
-                this.state.set(RESET);
-                this.pushListener();
-            }
+            synchronized (this) {
+                // A future reset while still pending first gives its listeners nullResult, so they
+                // are not left waiting.
+                if (this.result == null && this.state.get() != DONE && this.state.get() != CANCELLED) {
+                    this.state.set(RESET);
+                    this.pushListener();
+                }
 
-            // With keepListeners true, the listeners stay attached for the next use of this
-            // instance.
-            if (!keepListeners) {
-                this.unregisterAllListeners();
-            }
+                // With keepListeners true, the listeners stay attached for the next use of this
+                // instance.
+                if (!keepListeners) {
+                    this.unregisterAllListeners();
+                }
 
-            this.state.set(RUNNING);
-            this.result = null;
+                this.state.set(RUNNING);
+                this.result = null;
+            }
         }
     }
 
@@ -225,7 +243,7 @@ public class DefaultListeningFuture<T> implements ListeningFuture<T> {
 
     @NotNull
     @Override
-    public ListeningFuture<T> removeListener(@NotNull FutureListener<T> listener) {
+    public synchronized ListeningFuture<T> removeListener(@NotNull FutureListener<T> listener) {
         // Removing from a future without listeners does nothing.
         if (this.listeners == null || this.listeners.length <= 0) {
             return this;
@@ -260,7 +278,7 @@ public class DefaultListeningFuture<T> implements ListeningFuture<T> {
 
     @NotNull
     @Override
-    public ListeningFuture<T> unregisterAllListeners() {
+    public synchronized ListeningFuture<T> unregisterAllListeners() {
         this.listeners = null;
         this.listenerCount = 0;
         return this;

@@ -26,7 +26,13 @@ public abstract class QueryRecipientBase extends NetworkComponentBase implements
     /**
      * One scheduler thread, shared by every instance, runs all timeout sweeps.
      */
-    protected static final ScheduledExecutorService EXECUTOR_SERVICE = Executors.newSingleThreadScheduledExecutor();
+    protected static final ScheduledExecutorService EXECUTOR_SERVICE = Executors.newSingleThreadScheduledExecutor(runnable ->
+    {
+        // A daemon thread, so a timeout sweep does not keep the application from exiting.
+        Thread thread = new Thread(runnable);
+        thread.setDaemon(true);
+        return thread;
+    });
 
     protected final AtomicInteger currentQueryId = new AtomicInteger();
     /**
@@ -52,8 +58,9 @@ public abstract class QueryRecipientBase extends NetworkComponentBase implements
         // the id restarts at 1. Ids therefore always fit the cast to short below.
         if (queryId >= Short.MAX_VALUE)
         {
-            this.currentQueryId.set(0x1);
-            queryId = 1;
+            // Only the first thread past the limit finds it there and restarts at 1; the others
+            // count on from it.
+            queryId = this.currentQueryId.updateAndGet(id -> id >= Short.MAX_VALUE ? 1 : id + 1);
         }
         FutureWrapper future = this.futurePool.take();
         // The handler is registered before the packet is sent, so a response that arrives at once
@@ -87,14 +94,20 @@ public abstract class QueryRecipientBase extends NetworkComponentBase implements
     {
         if (queryId >= 0 && queryId < Short.MAX_VALUE && queryId != 0)
         {
-            FutureWrapper future = this.queryHandlers[queryId];
-            if (future == null)
+            FutureWrapper future;
+            // Read and cleared under the lock the timeout sweep takes, so only one of them frees
+            // the wrapper.
+            synchronized (this.queryHandlers)
             {
-                return;
+                future = this.queryHandlers[queryId];
+                if (future == null)
+                {
+                    return;
+                }
+                // The slot is cleared before the wrapper goes back to the pool, so a later lookup
+                // cannot return a pooled wrapper.
+                this.queryHandlers[queryId] = null;
             }
-            // The slot is cleared before the wrapper goes back to the pool, so a later lookup
-            // cannot return a pooled wrapper.
-            this.queryHandlers[queryId] = null;
             // An answered future stays with the caller of sendQuery, who may still add listeners;
             // only an unanswered one is reused.
             if (!future.getFuture().isDone())
@@ -141,11 +154,22 @@ public abstract class QueryRecipientBase extends NetworkComponentBase implements
                 // if the wrapper has now expired
                 if (wrapper.getRegisterTime() + milliTimeout <= System.currentTimeMillis())
                 {
-                    // cancel it and remove the query future from our handler map
-                    this.queryHandlers[i] = null;
-                    // The future is cancelled before its wrapper returns to the pool.
-                    wrapper.getFuture().cancel(true);
-                    clearQuery(wrapper);
+                    // cancel it and remove the query future from our handler map, unless clearQuery
+                    // took it first
+                    synchronized (this.queryHandlers)
+                    {
+                        if (this.queryHandlers[i] != wrapper)
+                        {
+                            continue;
+                        }
+                        this.queryHandlers[i] = null;
+                    }
+                    // The future is cancelled before its wrapper returns to the pool; an answered
+                    // one stays with the caller of sendQuery.
+                    if (wrapper.getFuture().cancel(true))
+                    {
+                        clearQuery(wrapper);
+                    }
                 }
             }
         }, timeout, timeout, timeUnit);

@@ -4,13 +4,16 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.ixdelor.protocol.query.FutureWrapper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 import org.jetbrains.annotations.NotNull;
 import org.junit.jupiter.api.Test;
@@ -68,6 +71,32 @@ class ListeningFutureTest {
 
     assertEquals(List.of("a:cancelled", "b:null", "b:null"), this.events);
     assertEquals(0, pending.getListenerCount());
+  }
+
+  @Test
+  void waitersKeepTheirTimeoutAndTheirInterrupt() throws Exception {
+    DefaultListeningFuture<String> future = new DefaultListeningFuture<>();
+    List<Object> seen = new CopyOnWriteArrayList<>();
+    Thread waiter = new Thread(() -> {
+      seen.add(future.getUninterruptedly());
+      seen.add(Thread.currentThread().isInterrupted());
+    });
+    waiter.start();
+    Thread completer = new Thread(() -> {
+      try {
+        Thread.sleep(1000);
+      } catch (InterruptedException ignored) {
+      }
+      future.complete("done");
+    });
+    completer.start();
+    Thread.sleep(100);
+
+    // The untimed waiter polls while a timed caller comes and goes before the completion.
+    assertThrows(TimeoutException.class, () -> future.get(100, TimeUnit.MILLISECONDS));
+    waiter.interrupt();
+    waiter.join(3000);
+    assertEquals(List.of("done", true), seen);
   }
 
   @Test

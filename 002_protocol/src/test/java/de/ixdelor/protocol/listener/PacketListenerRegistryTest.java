@@ -77,6 +77,26 @@ class PacketListenerRegistryTest {
   }
 
   @Test
+  void listenersOfNonPublicClassesRun() {
+    DefaultPacketListenerRegistry registry = registry(false, true);
+    registry.registerListeners(new Object() {
+      @PacketListener
+      public void ping(PacketClientPing packet) {
+        CALLS.add("ping");
+      }
+
+      @StateChangeListener(PacketListeningState.READING)
+      public void reading(Channel channel) {
+        CALLS.add("reading");
+      }
+    });
+
+    registry.callPacketReceive(new PacketClientPing((byte) 1), PacketListeningState.READING, this.channel);
+    registry.callStateChange(this.channel, PacketListeningState.READING);
+    assertEquals(List.of("ping", "reading"), CALLS);
+  }
+
+  @Test
   void failingListenerClosesTheChannelWithAReason() {
     DefaultPacketListenerRegistry registry = registry(false, true);
     registry.registerListeners(new FailingListener()).registerListeners(new TypedListener());

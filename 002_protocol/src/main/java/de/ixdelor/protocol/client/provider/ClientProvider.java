@@ -37,12 +37,12 @@ public class ClientProvider {
             return;
         }
 
-        // Runs the blocking loop off the caller's thread. The flag is cleared only when tryConnect
-        // returns normally.
+        // Runs the blocking loop off the caller's thread. The flag is cleared when tryConnect
+        // returns or throws, so a later tick can try again.
         CompletableFuture.supplyAsync(() -> {
             this.tryConnect();
             return null;
-        }).thenRun(() -> this.reconnecting.set(false));
+        }).whenComplete((result, throwable) -> this.reconnecting.set(false));
     }
 
     // blocking

@@ -14,7 +14,6 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.Collection;
-import java.util.HashSet;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -67,6 +66,8 @@ public abstract class DefaultPacketListenerRegistry implements PacketListenerReg
         // Copy-on-write lists let registration run while packets are dispatched without a
         // ConcurrentModificationException.
         Collection<PacketRegistryEntry> entries = this.registryEntries.computeIfAbsent(parameters[0], i -> new CopyOnWriteArrayList<>());
+        // Lets reflective calls go through even when the declaring class is not public.
+        method.setAccessible(true);
         entries.add(new PacketRegistryEntry(instance, method, hasChannel, listener.listeningStates(), listener.packetVersions(), listener.requiresAuth()));
       } else {
         // the method is not registered as a packet listener, check if we should include it as a state change or a channel inactive listener
@@ -85,8 +86,10 @@ public abstract class DefaultPacketListenerRegistry implements PacketListenerReg
         // invocation and the error is only printed.
         if (method.isAnnotationPresent(StateChangeListener.class)) {
           PacketListeningState state = method.getAnnotation(StateChangeListener.class).value();
-          // In a HashSet the call order of state listeners is not defined.
-          this.stateChangeListeners.computeIfAbsent(state, s -> new HashSet<>()).add(new StateChangeListenerRegistryEntry(instance, method));
+          method.setAccessible(true);
+          // In a concurrent set, registering while a state change is dispatched is safe; the call
+          // order of state listeners is not defined.
+          this.stateChangeListeners.computeIfAbsent(state, s -> ConcurrentHashMap.newKeySet()).add(new StateChangeListenerRegistryEntry(instance, method));
         }
       }
     }
@@ -186,7 +189,7 @@ public abstract class DefaultPacketListenerRegistry implements PacketListenerReg
           exception.printStackTrace();
           // After the channel is closed, false stops all later listeners for this packet,
           // including the type-specific ones.
-          ByteBufUtil.closeWithReason(channel, exception.getClass().getName() + ": " + exception.getMessage());
+          ByteBufUtil.closeWithReason(channel, exception.getCause().getClass().getName() + ": " + exception.getCause().getMessage());
           return false;
         }
         // the exception was not thrown as a cause of incorrect packet listener call, just print the error and continue

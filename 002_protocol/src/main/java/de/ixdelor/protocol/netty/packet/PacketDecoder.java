@@ -6,7 +6,6 @@ import de.ixdelor.protocol.PacketBase;
 import de.ixdelor.protocol.TrafficStats;
 import de.ixdelor.protocol.exception.InvalidPacketDecodeException;
 import de.ixdelor.protocol.exception.UnknownPacketException;
-import de.ixdelor.protocol.netty.ByteBufUtil;
 import de.ixdelor.protocol.netty.NettyUtils;
 import de.ixdelor.protocol.netty.cipher.PacketCipher;
 import de.ixdelor.protocol.netty.cipher.PacketDecipher;
@@ -69,9 +68,8 @@ public class PacketDecoder extends MessageToMessageDecoder<ByteBuf> {
         }
 
         PacketListeningState state = getListeningState(channelHandlerContext);
-        // With no state, the buffer is released and nothing is passed on.
+        // With no state, nothing is passed on; the base decoder releases the buffer.
         if (state == null) {
-            ByteBufUtil.releaseFully(byteBuf);
             return;
         }
 
