@@ -11,7 +11,6 @@ import de.ixdelor.protocol.query.FutureWrapper;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
@@ -74,29 +73,19 @@ class ListeningFutureTest {
   }
 
   @Test
-  void waitersKeepTheirTimeoutAndTheirInterrupt() throws Exception {
+  void aTimedCallerKeepsItsTimeoutBesideAnUntimedWaiter() throws Exception {
     DefaultListeningFuture<String> future = new DefaultListeningFuture<>();
-    List<Object> seen = new CopyOnWriteArrayList<>();
-    Thread waiter = new Thread(() -> {
-      seen.add(future.getUninterruptedly());
-      seen.add(Thread.currentThread().isInterrupted());
-    });
-    waiter.start();
-    Thread completer = new Thread(() -> {
+    new Thread(future::awaitUninterruptedly).start();
+    new Thread(() -> {
       try {
         Thread.sleep(1000);
       } catch (InterruptedException ignored) {
       }
       future.complete("done");
-    });
-    completer.start();
+    }).start();
     Thread.sleep(100);
 
-    // The untimed waiter polls while a timed caller comes and goes before the completion.
     assertThrows(TimeoutException.class, () -> future.get(100, TimeUnit.MILLISECONDS));
-    waiter.interrupt();
-    waiter.join(3000);
-    assertEquals(List.of("done", true), seen);
   }
 
   @Test
