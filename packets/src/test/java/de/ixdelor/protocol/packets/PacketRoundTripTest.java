@@ -84,7 +84,7 @@ class PacketRoundTripTest {
     PacketServerAuthResponse withToken = this.roundTrip(AUTH,
         new PacketServerAuthResponse(true, new PacketServerAuthResponse.AccessToken(123L, "token")));
     assertEquals(123L, withToken.getAccessToken().getInvalidTimestamp());
-    assertEquals("token", withToken.getAccessToken().getAccesssToken());
+    assertEquals("token", withToken.getAccessToken().getAccessToken());
     assertNull(this.roundTrip(AUTH, new PacketServerAuthResponse(true)).getAccessToken());
 
     PacketClientReady ready = this.roundTrip(READING, new PacketClientReady((short) 7, "Fabric", "1.21.10"));

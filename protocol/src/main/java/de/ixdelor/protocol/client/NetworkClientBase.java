@@ -186,7 +186,7 @@ public class NetworkClientBase extends QueryRecipientBase implements NetworkClie
               if (this.customAuthHandler != null && accessToken != null) {
                 this.customAuthHandler.insertAccessToken(name,
                     accessToken.getInvalidTimestamp(),
-                    accessToken.getAccesssToken());
+                    accessToken.getAccessToken());
               }
 
               // Incoming packets are handled in the READING state only after a successful login.

@@ -233,7 +233,7 @@ public class Relay extends NetworkComponentBase {
 
     boolean isValidToken(String name, @Nullable String accessToken) {
         PacketServerAuthResponse.AccessToken token = this.tokens.get(name);
-        return token != null && token.getAccesssToken().equals(accessToken)
+        return token != null && token.getAccessToken().equals(accessToken)
                 && token.getInvalidTimestamp() > System.currentTimeMillis();
     }
 

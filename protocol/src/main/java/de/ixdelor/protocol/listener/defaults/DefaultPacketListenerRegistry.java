@@ -156,7 +156,7 @@ public abstract class DefaultPacketListenerRegistry implements PacketListenerReg
 
     for (PacketRegistryEntry entry : entries) {
       // An empty state list means the listener runs in every state.
-      if (!entry.state.isEmpty() && !entry.state.contains(state)) {
+      if (!entry.states.isEmpty() && !entry.states.contains(state)) {
         continue;
       }
       // check if the packet listener handles this packet version
@@ -206,7 +206,7 @@ public abstract class DefaultPacketListenerRegistry implements PacketListenerReg
     private final Object classInstance;
     private final Method method;
     private final boolean takesChannel;
-    private final Collection<PacketListeningState> state;
+    private final Collection<PacketListeningState> states;
     private final Collection<Short> handledPacketVersions;
     private final boolean requiresAuth;
 
@@ -222,7 +222,7 @@ public abstract class DefaultPacketListenerRegistry implements PacketListenerReg
       this.method = method;
       this.takesChannel = takesChannel;
       // Linear contains checks are enough for the small arrays that annotations hold.
-      this.state = Arrays.asList(states);
+      this.states = Arrays.asList(states);
       // Boxes each short so contains can compare it with the boxed packet version.
       this.handledPacketVersions = IntStream.range(0, handledPacketVersions.length)
         .mapToObj(s -> handledPacketVersions[s])

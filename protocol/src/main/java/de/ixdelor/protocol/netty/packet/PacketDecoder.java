@@ -57,7 +57,7 @@ public class PacketDecoder extends MessageToMessageDecoder<ByteBuf> {
     @Nullable
     protected static PacketListeningState getListeningState(ChannelHandlerContext context) {
         PacketListenerEndpoint endpoint = context.channel().pipeline().get(PacketListenerEndpoint.class);
-        return endpoint == null ? null : endpoint.getListingState();
+        return endpoint == null ? null : endpoint.getListeningState();
     }
 
     @Override

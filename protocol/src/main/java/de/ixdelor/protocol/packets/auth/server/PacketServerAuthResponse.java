@@ -52,7 +52,7 @@ public class PacketServerAuthResponse extends PacketBase {
                 byteBuf.writeLong(this.accessToken.getInvalidTimestamp());
                 // Token string is limited to 128 by ByteBufUtil; the expiry long is written first
                 // and must be read first.
-                ByteBufUtil.writeStringUTF8(this.accessToken.getAccesssToken(), byteBuf, 128);
+                ByteBufUtil.writeStringUTF8(this.accessToken.getAccessToken(), byteBuf, 128);
             }
         }
     }
@@ -78,19 +78,19 @@ public class PacketServerAuthResponse extends PacketBase {
 
     public static class AccessToken {
         private final long invalidTimestamp;
-        private final String accesssToken;
+        private final String accessToken;
 
-        public AccessToken(long invalidTimestamp, @NotNull String accesssToken) {
+        public AccessToken(long invalidTimestamp, @NotNull String accessToken) {
             this.invalidTimestamp = invalidTimestamp;
-            this.accesssToken = accesssToken;
+            this.accessToken = accessToken;
         }
 
         public long getInvalidTimestamp() {
             return invalidTimestamp;
         }
 
-        public @NotNull String getAccesssToken() {
-            return accesssToken;
+        public @NotNull String getAccessToken() {
+            return accessToken;
         }
     }
 }
