@@ -2,12 +2,13 @@ package de.ixdelor.protocol.packets.general;
 
 import de.ixdelor.protocol.packets.reading.other.PacketServerDisplayAchievement;
 import de.ixdelor.protocol.registry.PacketId;
+import de.ixdelor.protocol.registry.PacketIdConstants;
 
 /**
  * Empty listening states; the wire layout is inherited from PacketServerDisplayAchievement.
  */
 @PacketId(
-        id = 0xc9,
+        id = PacketIdConstants.General.DISCONNECT,
         listeningStates = {}
 )
 public class PacketDisconnect extends PacketServerDisplayAchievement {

@@ -3,6 +3,7 @@ package de.ixdelor.protocol.packets.general;
 import de.ixdelor.protocol.PacketBase;
 import de.ixdelor.protocol.exception.UnknownPacketVersionException;
 import de.ixdelor.protocol.registry.PacketId;
+import de.ixdelor.protocol.registry.PacketIdConstants;
 import de.ixdelor.protocol.state.PacketListeningState;
 
 import io.netty.buffer.ByteBuf;
@@ -13,7 +14,7 @@ import org.jetbrains.annotations.NotNull;
  * Carries a single int delay, sent while authenticating.
  */
 @PacketId(
-        id = 0xCA,
+        id = PacketIdConstants.General.RECONNECT_DELAY,
         listeningStates = PacketListeningState.AUTHENTICATING
 )
 public class PacketReconnectDelay extends PacketBase {

@@ -3,6 +3,7 @@ package de.ixdelor.protocol.packets.core.other;
 import de.ixdelor.protocol.PacketBase;
 import de.ixdelor.protocol.exception.UnknownPacketVersionException;
 import de.ixdelor.protocol.netty.ByteBufUtil;
+import de.ixdelor.protocol.packets.HDPacketIds;
 import de.ixdelor.protocol.registry.PacketId;
 import de.ixdelor.protocol.state.PacketListeningState;
 
@@ -16,7 +17,7 @@ import org.jetbrains.annotations.Nullable;
  * it.
  */
 @Deprecated
-@PacketId(id = 460, listeningStates = PacketListeningState.READING)
+@PacketId(id = HDPacketIds.SERVER_DISPLAY_CHAT, listeningStates = PacketListeningState.READING)
 public class PacketServerDisplayChat extends PacketBase {
 
     private String message;

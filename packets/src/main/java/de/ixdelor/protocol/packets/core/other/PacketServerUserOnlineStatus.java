@@ -3,6 +3,7 @@ package de.ixdelor.protocol.packets.core.other;
 import de.ixdelor.protocol.PacketBase;
 import de.ixdelor.protocol.exception.UnknownPacketVersionException;
 import de.ixdelor.protocol.netty.ByteBufUtil;
+import de.ixdelor.protocol.packets.HDPacketIds;
 import de.ixdelor.protocol.registry.PacketId;
 import de.ixdelor.protocol.state.PacketListeningState;
 
@@ -15,7 +16,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Fixed layout: a UUID followed by one boolean byte.
  */
-@PacketId(listeningStates = PacketListeningState.READING, id = 425)
+@PacketId(listeningStates = PacketListeningState.READING, id = HDPacketIds.USER_ONLINE_STATUS)
 public class PacketServerUserOnlineStatus extends PacketBase {
 
     private static final short VERSION = 1;

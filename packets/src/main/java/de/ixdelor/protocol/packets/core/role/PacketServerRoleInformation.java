@@ -3,6 +3,7 @@ package de.ixdelor.protocol.packets.core.role;
 import de.ixdelor.protocol.PacketBase;
 import de.ixdelor.protocol.exception.UnknownPacketVersionException;
 import de.ixdelor.protocol.netty.ByteBufUtil;
+import de.ixdelor.protocol.packets.HDPacketIds;
 import de.ixdelor.protocol.registry.PacketId;
 import de.ixdelor.protocol.state.PacketListeningState;
 
@@ -13,7 +14,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Version 2 adds the online-users flag at the end; version 1 packets stop after the slot count.
  */
-@PacketId(id = 420, listeningStates = PacketListeningState.READING)
+@PacketId(id = HDPacketIds.ROLE_INFORMATION, listeningStates = PacketListeningState.READING)
 public class PacketServerRoleInformation extends PacketBase {
 
     /**

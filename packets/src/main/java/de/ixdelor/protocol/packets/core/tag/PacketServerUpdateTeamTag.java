@@ -3,6 +3,7 @@ package de.ixdelor.protocol.packets.core.tag;
 import de.ixdelor.protocol.PacketBase;
 import de.ixdelor.protocol.exception.UnknownPacketVersionException;
 import de.ixdelor.protocol.netty.ByteBufUtil;
+import de.ixdelor.protocol.packets.HDPacketIds;
 import de.ixdelor.protocol.registry.PacketId;
 import de.ixdelor.protocol.state.PacketListeningState;
 
@@ -16,7 +17,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * The tag may be null; it is written with the nullable string encoding, limited to 128.
  */
-@PacketId(id = 424, listeningStates = PacketListeningState.READING)
+@PacketId(id = HDPacketIds.SERVER_UPDATE_TEAM_TAG, listeningStates = PacketListeningState.READING)
 public class PacketServerUpdateTeamTag extends PacketBase {
 
     private static final short VERSION = 1;

@@ -3,6 +3,7 @@ package de.ixdelor.protocol.packets.core.texture;
 import de.ixdelor.protocol.PacketBase;
 import de.ixdelor.protocol.exception.UnknownPacketVersionException;
 import de.ixdelor.protocol.netty.ByteBufUtil;
+import de.ixdelor.protocol.packets.HDPacketIds;
 import de.ixdelor.protocol.packets.texture.Texture;
 import de.ixdelor.protocol.packets.texture.TextureMetaFactory;
 import de.ixdelor.protocol.packets.texture.TextureType;
@@ -20,7 +21,7 @@ import org.jetbrains.annotations.NotNull;
  * Version 1 identifies each texture by an int id, version 2 by a nullable URL; the map is sent as
  * a count followed by entries.
  */
-@PacketId(id = 455, listeningStates = PacketListeningState.READING)
+@PacketId(id = HDPacketIds.SERVER_TEXTURE_RESPONSE, listeningStates = PacketListeningState.READING)
 public class PacketServerTextureResponse extends PacketBase {
 
     private Map<TextureType, Texture> textures;

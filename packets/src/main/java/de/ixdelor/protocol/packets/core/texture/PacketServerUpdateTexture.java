@@ -3,6 +3,7 @@ package de.ixdelor.protocol.packets.core.texture;
 import de.ixdelor.protocol.PacketBase;
 import de.ixdelor.protocol.exception.UnknownPacketVersionException;
 import de.ixdelor.protocol.netty.ByteBufUtil;
+import de.ixdelor.protocol.packets.HDPacketIds;
 import de.ixdelor.protocol.packets.texture.TextureMeta;
 import de.ixdelor.protocol.packets.texture.TextureMetaFactory;
 import de.ixdelor.protocol.packets.texture.TextureType;
@@ -20,7 +21,7 @@ import org.jetbrains.annotations.Nullable;
  * Field order is UUID, type byte, meta, then the URL in version 2 or the int id in version 1; meta
  * comes before the id or URL here, unlike in the texture response.
  */
-@PacketId(id = 453, listeningStates = PacketListeningState.READING)
+@PacketId(id = HDPacketIds.SERVER_TEXTURE_UPDATE, listeningStates = PacketListeningState.READING)
 public class PacketServerUpdateTexture extends PacketBase {
 
     /**

@@ -3,6 +3,7 @@ package de.ixdelor.protocol.packets.core.view;
 import de.ixdelor.protocol.PacketBase;
 import de.ixdelor.protocol.exception.UnknownPacketVersionException;
 import de.ixdelor.protocol.netty.ByteBufUtil;
+import de.ixdelor.protocol.packets.HDPacketIds;
 import de.ixdelor.protocol.registry.PacketId;
 import de.ixdelor.protocol.state.PacketListeningState;
 
@@ -17,7 +18,7 @@ import org.jetbrains.annotations.NotNull;
  * apart.
  */
 @PacketId(
-  id = 0x1C4,
+  id = HDPacketIds.CLIENT_PLAYER_VIEW_LEAVE,
   listeningStates = PacketListeningState.READING
 )
 public class PacketClientViewLeave extends PacketBase {

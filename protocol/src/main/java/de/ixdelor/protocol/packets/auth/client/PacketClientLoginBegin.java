@@ -4,6 +4,7 @@ import de.ixdelor.protocol.PacketBase;
 import de.ixdelor.protocol.exception.UnknownPacketVersionException;
 import de.ixdelor.protocol.netty.ByteBufUtil;
 import de.ixdelor.protocol.registry.PacketId;
+import de.ixdelor.protocol.registry.PacketIdConstants;
 import de.ixdelor.protocol.state.PacketListeningState;
 
 import io.netty.buffer.ByteBuf;
@@ -11,7 +12,7 @@ import io.netty.buffer.ByteBuf;
 import org.jetbrains.annotations.NotNull;
 
 @PacketId(
-    id = 1,
+    id = PacketIdConstants.Auth.LOGIN_BEGIN,
     listeningStates = {PacketListeningState.AUTHENTICATING}
 )
 public class PacketClientLoginBegin extends PacketBase {

@@ -4,6 +4,7 @@ import de.ixdelor.protocol.PacketBase;
 import de.ixdelor.protocol.exception.UnknownPacketVersionException;
 import de.ixdelor.protocol.netty.ByteBufUtil;
 import de.ixdelor.protocol.registry.PacketId;
+import de.ixdelor.protocol.registry.PacketIdConstants;
 import de.ixdelor.protocol.state.PacketListeningState;
 
 import io.netty.buffer.ByteBuf;
@@ -15,7 +16,7 @@ import org.jetbrains.annotations.NotNull;
  * hybrid, 4 custom hybrid.
  */
 @PacketId(
-        id = 0x02,
+        id = PacketIdConstants.Auth.ENCRYPT_REQUEST,
         listeningStates = PacketListeningState.AUTHENTICATING
 )
 public class PacketServerEncryptRequest extends PacketBase {

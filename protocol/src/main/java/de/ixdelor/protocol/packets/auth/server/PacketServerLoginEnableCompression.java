@@ -3,6 +3,7 @@ package de.ixdelor.protocol.packets.auth.server;
 import de.ixdelor.protocol.PacketBase;
 import de.ixdelor.protocol.exception.UnknownPacketVersionException;
 import de.ixdelor.protocol.registry.PacketId;
+import de.ixdelor.protocol.registry.PacketIdConstants;
 import de.ixdelor.protocol.state.PacketListeningState;
 
 import io.netty.buffer.ByteBuf;
@@ -13,7 +14,7 @@ import org.jetbrains.annotations.NotNull;
  * Accepted in both authenticating and reading states.
  */
 @PacketId(
-        id = 0x04,
+        id = PacketIdConstants.Auth.COMPRESSION,
         listeningStates = { PacketListeningState.AUTHENTICATING, PacketListeningState.READING }
 )
 public class PacketServerLoginEnableCompression extends PacketBase {

@@ -4,6 +4,7 @@ import de.ixdelor.protocol.PacketBase;
 import de.ixdelor.protocol.exception.UnknownPacketVersionException;
 import de.ixdelor.protocol.netty.ByteBufUtil;
 import de.ixdelor.protocol.registry.PacketId;
+import de.ixdelor.protocol.registry.PacketIdConstants;
 import de.ixdelor.protocol.state.PacketListeningState;
 
 import io.netty.buffer.ByteBuf;
@@ -14,7 +15,7 @@ import org.jetbrains.annotations.NotNull;
  * Decode understands versions 1 to 5, but encode always writes the version 5 layout.
  */
 @PacketId(
-        id = 0x6a,
+        id = PacketIdConstants.Read.CLIENT_READY,
         listeningStates = PacketListeningState.READING
 )
 public class PacketClientReady extends PacketBase {
@@ -29,7 +30,7 @@ public class PacketClientReady extends PacketBase {
     private String minecraftVersion;
 
     public PacketClientReady(short addonVersion, String clientVersion, String minecraftVersion) {
-        super((short) 5);
+        super(VERSION);
         this.addonVersion = addonVersion;
         this.clientVersion = clientVersion;
         this.minecraftVersion = minecraftVersion;

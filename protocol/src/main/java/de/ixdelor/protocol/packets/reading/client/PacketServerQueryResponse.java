@@ -4,6 +4,7 @@ import de.ixdelor.protocol.PacketBase;
 import de.ixdelor.protocol.exception.UnknownPacketVersionException;
 import de.ixdelor.protocol.netty.ByteBufUtil;
 import de.ixdelor.protocol.registry.PacketId;
+import de.ixdelor.protocol.registry.PacketIdConstants;
 import de.ixdelor.protocol.state.PacketListeningState;
 
 import io.netty.buffer.ByteBuf;
@@ -14,7 +15,7 @@ import org.jetbrains.annotations.NotNull;
  * Reply to a query with a success flag and a reason.
  */
 @PacketId(
-        id = 0x86,
+        id = PacketIdConstants.Read.QUERY_RESPONSE,
         listeningStates = PacketListeningState.READING
 )
 public class PacketServerQueryResponse extends PacketBase {

@@ -3,6 +3,7 @@ package de.ixdelor.protocol.packets.core.texture.loader;
 import de.ixdelor.protocol.PacketBase;
 import de.ixdelor.protocol.exception.UnknownPacketVersionException;
 import de.ixdelor.protocol.netty.ByteBufUtil;
+import de.ixdelor.protocol.packets.HDPacketIds;
 import de.ixdelor.protocol.registry.PacketId;
 import de.ixdelor.protocol.state.PacketListeningState;
 
@@ -11,7 +12,7 @@ import io.netty.buffer.ByteBuf;
 import org.jetbrains.annotations.NotNull;
 
 @PacketId(
-  id = 0x1D1,
+  id = HDPacketIds.SERVER_TEXTURE_LOADER_CONFIGURATION,
   listeningStates = PacketListeningState.READING
 )
 public class PacketServerTextureLoaderConfiguration extends PacketBase {
