@@ -48,8 +48,7 @@ public final class LegacyText {
     private static Style apply(final Style style, final ChatFormatting formatting) {
         if (formatting == ChatFormatting.RESET) {
             return Style.EMPTY;
-        } else
-            if (TextColor.fromLegacyFormat(formatting) != null) {
+        } else if (TextColor.fromLegacyFormat(formatting) != null) {
             return Style.EMPTY.applyLegacyFormat(formatting);
         } else {
             return style.applyFormat(formatting);

@@ -28,7 +28,7 @@ public class DashboardUtil {
             public void nonNullResult(@NotNull PacketBase packetBase) {
                 // The cast assumes the backend always answers this query with a dashboard URL
                 // response; any other packet throws here.
-                PacketServerResponseDashboardUrl packet = (PacketServerResponseDashboardUrl) (Object) packetBase;
+                PacketServerResponseDashboardUrl packet = (PacketServerResponseDashboardUrl) packetBase;
                 // Opens the URL in the system browser through the platform handler.
                 Util.getPlatform().openUri(packet.getUrl());
             }
