@@ -56,8 +56,8 @@ public abstract class AvatarRendererMixin
         Component teamTag = instance == null ? null : instance.getTeamTagStorage().getTag(player.getUUID());
         ((IxdeLorPlayerRenderState) state).ixdelor$setTeamTag(teamTag);
         // A player's loaded HD skin replaces the vanilla one.
-        if (instance != null && player instanceof Player avatar) {
-            state.skin = instance.getSkinService().applyIfLoaded(avatar.getGameProfile(), state.skin);
+        if (instance != null && player instanceof Player playerEntity) {
+            state.skin = instance.getSkinService().applyIfLoaded(playerEntity.getGameProfile(), state.skin);
         }
     }
 
