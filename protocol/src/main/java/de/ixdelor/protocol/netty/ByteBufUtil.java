@@ -95,15 +95,6 @@ public final class ByteBufUtil {
   }
 
   /**
-   * Drops every reference that is still held on the buffer.
-   */
-  public static void releaseFully(@NotNull ByteBuf buffer) {
-    if (buffer.refCnt() > 0) {
-      buffer.release(buffer.refCnt());
-    }
-  }
-
-  /**
    * Tells the remote side why with a disconnect packet, then closes the channel once it is sent.
    */
   public static void closeWithReason(@NotNull Channel channel, @NotNull String reason) {
